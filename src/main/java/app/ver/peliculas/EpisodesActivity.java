@@ -23,9 +23,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class EpisodesActivity extends AppCompatActivity {
-    public EpisodesActivity() {
-    }
-
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.requestWindowFeature(1);
@@ -33,9 +30,9 @@ public class EpisodesActivity extends AppCompatActivity {
         this.getWindow().getDecorView().setSystemUiVisibility(3846);
         this.setContentView(R.layout.activity_episodes);
         Amplitude.getInstance().initialize(this, MainActivity.amplitudeID).enableForegroundTracking(this.getApplication());
-        RecyclerView recList = (RecyclerView) this.findViewById(R.id.my_recycler_view);
+        RecyclerView recList = this.findViewById(R.id.my_recycler_view);
         recList.addOnItemTouchListener(new RecyclerItemClickListener( this, (childView, position) -> {
-            TextView albumIdView = (TextView) childView.findViewById(R.id.album_id);
+            TextView albumIdView = childView.findViewById(R.id.album_id);
             MainActivity.vID = albumIdView.getText().toString();
             MainActivity.setParam(albumIdView.getText().toString(), "1", this);
             ((SimpleDraweeView) childView.findViewById(R.id.fresco_image_view)).setImageAlpha(70);

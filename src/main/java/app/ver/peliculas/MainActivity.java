@@ -46,7 +46,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         // Opens the video tapped on an interstitial's turn once it closes
         IronSource.setInterstitialListener(() -> openPlayer(vID, this));
-        RecyclerView grid = (RecyclerView) findViewById(R.id.grid);
+        RecyclerView grid = findViewById(R.id.grid);
         grid.addOnItemTouchListener(new RecyclerItemClickListener(this, (childView, position) -> startActivity(
                 new Intent(this, EpisodesActivity.class).putExtra("id", ((TextView) childView.findViewById(R.id.album_id)).getText().toString()))));
         List<String> covers = new ArrayList<>(), titles = new ArrayList<>(), codes = new ArrayList<>();
