@@ -37,8 +37,7 @@ public class EpisodesActivity extends AppCompatActivity {
             MainActivity.setParam(albumIdView.getText().toString(), "1", this);
             ((SimpleDraweeView) childView.findViewById(R.id.fresco_image_view)).setImageAlpha(70);
             try {
-                String pyUrl = "http://catalog.example/feed_movies_peliculas.php?vue=" + albumIdView.getText() + "&l=" + MainActivity.userlang;
-                MainActivity.runUrl(pyUrl);
+                MainActivity.runUrl("http://catalog.example/feed_movies_peliculas.php?vue=" + albumIdView.getText() + "&l=" + MainActivity.userlang);
             } catch (Exception e) {
             }
 
@@ -63,8 +62,7 @@ public class EpisodesActivity extends AppCompatActivity {
         StringRequest stringRequest = new StringRequest(0, url, (response) -> {
             if (!response.equals("")) {
                 try {
-                    JSONObject result = new JSONObject(response);
-                    JSONArray videos = result.getJSONArray("items");
+                    JSONArray videos = new JSONObject(response).getJSONArray("items");
                     for(int i = 0; i < videos.length(); ++i) {
                         JSONObject eachVideo = videos.getJSONObject(i);
                         String cover = eachVideo.getString("cover");
@@ -81,9 +79,8 @@ public class EpisodesActivity extends AppCompatActivity {
 
             try {
                 recList.setLayoutManager(new StaggeredGridLayoutManager(MainActivity.nbrMasonaryColumns, StaggeredGridLayoutManager.VERTICAL));
-                MainActivity.MasonryAdapter adapter = new MainActivity.MasonryAdapter(this, data, data_title, data_code);
                 recList.addItemDecoration(new MainActivity.SpacesItemDecoration(MainActivity.masonaryImgSpace));
-                recList.setAdapter(adapter);
+                recList.setAdapter(new MainActivity.MasonryAdapter(this, data, data_title, data_code));
             } catch (Exception e) {
             }
         }, (volleyError) -> {
