@@ -1,6 +1,8 @@
 package app.ver.peliculas;
 
 import android.os.Bundle;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -25,8 +27,8 @@ import org.json.JSONObject;
 public class EpisodesActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.requestWindowFeature(1);
-        this.getWindow().setFlags(1024, 1024);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.getWindow().getDecorView().setSystemUiVisibility(3846);
         this.setContentView(R.layout.activity_episodes);
         Amplitude.getInstance().initialize(this, MainActivity.amplitudeID).enableForegroundTracking(this.getApplication());
@@ -59,7 +61,7 @@ public class EpisodesActivity extends AppCompatActivity {
         List<String> data_code = new ArrayList<>();
         String albumID = this.getIntent().getStringExtra("id");
         String url = "http://catalog.example/feed_movies_peliculas.php?serie=" + albumID + "&l=" + MainActivity.userlang;
-        StringRequest stringRequest = new StringRequest(0, url, (response) -> {
+        StringRequest stringRequest = new StringRequest(url, (response) -> {
             if (!response.equals("")) {
                 try {
                     JSONArray videos = new JSONObject(response).getJSONArray("items");

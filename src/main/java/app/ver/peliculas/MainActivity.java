@@ -53,7 +53,7 @@ public class MainActivity extends AppCompatActivity {
         if (queue == null) {
             queue = Volley.newRequestQueue(this);
         }
-        queue.add(new StringRequest(0, "http://catalog.example/feed_movies_peliculas.php?l=" + userlang, (response) -> {
+        queue.add(new StringRequest("http://catalog.example/feed_movies_peliculas.php?l=" + userlang, (response) -> {
             try {
                 JSONArray series = new JSONObject(response).getJSONArray("items");
                 for (int i = 0; i < series.length(); ++i) {
@@ -76,7 +76,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public static void runUrl(String url) {
-        queue.add(new StringRequest(0, url, (response) -> {
+        queue.add(new StringRequest(url, (response) -> {
         }, null));
     }
 
